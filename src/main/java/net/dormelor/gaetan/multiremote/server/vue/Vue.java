@@ -75,7 +75,7 @@ public class Vue extends JFrame implements ItfVueCtrl, Constantes {
         } catch (Exception ex) {
         }
         initComponents();
-        this.setSize(new Dimension(500, 400));
+        this.setSize(new Dimension(550, 400));
         // The thread starts inside this constructor and first reads ctrl after one second, so
         // setCtrl must be called within that time. Only InterruptedException is caught in its
         // loop, so any other exception thrown there ends the polling for good.
@@ -86,8 +86,8 @@ public class Vue extends JFrame implements ItfVueCtrl, Constantes {
         // version string must be kept equal to the one shown in versionA at line 222.
         this.setTitle(Config.bundle("appName") + " " + "10.05.24");
         fieldPort.setText(String.valueOf(Config.getInstance().getPort()));
-        // Only an exception from building the tray makes the window visible here. Otherwise the
-        // window stays hidden and is reached through the tray icon.
+        // Without tray support, or on an exception from building the tray, the window is made
+        // visible. Otherwise the window stays hidden and is reached through the tray icon.
         try {
             initTray();
         } catch (Exception e) {
@@ -446,7 +446,8 @@ public class Vue extends JFrame implements ItfVueCtrl, Constantes {
                 // user.
                 r.exec("cmd /c start " + url);
             } else {
-                r.exec("start " + url);
+                // Elsewhere the desktop's opener, xdg-open, opens the URL.
+                r.exec("xdg-open " + url);
             }
         } catch (IOException ex) {
         }
@@ -515,7 +516,8 @@ public class Vue extends JFrame implements ItfVueCtrl, Constantes {
 
     //<editor-fold defaultstate="collapsed" desc="Initialiser le tray">
     private void initTray() throws Exception {
-        // Without tray support, trayIcon stays null and notification() does nothing.
+        // Without tray support, trayIcon stays null, notification() does nothing and the window
+        // is shown.
         if (SystemTray.isSupported()) {
             SystemTray tray = SystemTray.getSystemTray();
 
@@ -576,6 +578,8 @@ public class Vue extends JFrame implements ItfVueCtrl, Constantes {
             // the constructor calls initTray after setTitle. Swapping those two calls would show
             // the bundle-only title from initComponents.
             notification(getTitle(), Config.bundle("trayServDemarre"));
+        } else {
+            this.setVisible(true);
         }
     }
 
