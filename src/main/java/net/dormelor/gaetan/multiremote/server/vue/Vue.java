@@ -4,6 +4,7 @@ import java.awt.AWTException;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.EventQueue;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Image;
@@ -76,9 +77,9 @@ public class Vue extends JFrame implements ItfVueCtrl, Constantes {
         }
         initComponents();
         this.setSize(new Dimension(550, 400));
-        // The thread starts inside this constructor and first reads ctrl after one second, so
-        // setCtrl must be called within that time. Only InterruptedException is caught in its
-        // loop, so any other exception thrown there ends the polling for good.
+        // The thread starts inside this constructor and, after one second, has the event dispatch
+        // thread read ctrl, so setCtrl must be called within that time. An exception in that
+        // read is thrown on the event dispatch thread and the polling goes on.
         checkRunning = new CheckIfRunning();
         // setIconImage accepts null, so a missing icon leaves the platform default.
         this.setIconImage(imageIcon);
@@ -437,10 +438,9 @@ public class Vue extends JFrame implements ItfVueCtrl, Constantes {
         Runtime r = Runtime.getRuntime();
         System.out.println(os);
         try {
-            // Windows names are matched by suffix, for example "Windows XP" ends with "XP", while
-            // "Windows 7" must match exactly. Any other os.name takes the else branch.
-            if (os.endsWith("NT") || os.endsWith("2000")
-                    || os.endsWith("XP") || os.equals("Windows 7")) {
+            // Every Windows version, from "Windows NT" to "Windows 11", takes this branch. Any other
+            // os.name takes the else branch.
+            if (os.startsWith("Windows")) {
                 // The Windows start command, run through cmd /c, opens the URL with the default
                 // handler. An IOException from exec is ignored, so a failure shows nothing to the
                 // user.
@@ -566,12 +566,13 @@ public class Vue extends JFrame implements ItfVueCtrl, Constantes {
                     Vue.this.toFront();
                 }
             });
-            // An AWTException is logged and not rethrown, so it never reaches the constructor's
-            // fallback that shows the window. trayIcon stays non-null in that case.
+            // An AWTException is logged and the window is shown, as in the constructor's fallback.
+            // trayIcon stays non-null in that case.
             try {
                 tray.add(trayIcon);
             } catch (AWTException ex) {
                 log.error(ex);
+                this.setVisible(true);
             }
 
             // getTitle() here returns the title set at line 68, with the version appended, because
@@ -644,7 +645,12 @@ public class Vue extends JFrame implements ItfVueCtrl, Constantes {
                     sleep(1000);
                     // The bar animates while ctrl reports the server running and is still
                     // otherwise. It is refreshed once per second.
-                    running.setIndeterminate(ctrl.isRunning());
+                    EventQueue.invokeLater(new Runnable() {
+
+                        public void run() {
+                            running.setIndeterminate(ctrl.isRunning());
+                        }
+                    });
                 } catch (InterruptedException ex) {
                 }
             }
