@@ -83,9 +83,8 @@ public class Vue extends JFrame implements ItfVueCtrl, Constantes {
         checkRunning = new CheckIfRunning();
         // setIconImage accepts null, so a missing icon leaves the platform default.
         this.setIconImage(imageIcon);
-        // This overrides the title set in initComponents and appends the running version. The
-        // version string must be kept equal to the one shown in versionA at line 222.
-        this.setTitle(Config.bundle("appName") + " " + "10.05.24");
+        // This overrides the title set in initComponents and appends the running version.
+        this.setTitle(Config.bundle("appName") + " " + VERSION);
         fieldPort.setText(String.valueOf(Config.getInstance().getPort()));
         // Without tray support, or on an exception from building the tray, the window is made
         // visible. Otherwise the window stays hidden and is reached through the tray icon.
@@ -245,7 +244,7 @@ public class Vue extends JFrame implements ItfVueCtrl, Constantes {
         gridBagConstraints.insets = new Insets(0, 0, 0, 10);
         panelCentral.add(labVersionI, gridBagConstraints);
 
-        versionA.setText("10.05.24");
+        versionA.setText(VERSION);
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 3;
         gridBagConstraints.gridy = 2;
