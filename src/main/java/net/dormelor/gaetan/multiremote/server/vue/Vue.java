@@ -574,7 +574,7 @@ public class Vue extends JFrame implements ItfVueCtrl, Constantes {
                 this.setVisible(true);
             }
 
-            // getTitle() here returns the title set at line 68, with the version appended, because
+            // getTitle() here returns the constructor's title, with the version appended, because
             // the constructor calls initTray after setTitle. Swapping those two calls would show
             // the bundle-only title from initComponents.
             notification(getTitle(), Config.bundle("trayServDemarre"));
