@@ -18,7 +18,6 @@ import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Properties;
 import java.util.ResourceBundle;
 
 import javax.swing.ImageIcon;
@@ -432,8 +431,7 @@ public class Vue extends JFrame implements ItfVueCtrl, Constantes {
 
     //<editor-fold defaultstate="collapsed" desc="Ouvrir une page web">
     private void ouvrirPageWeb(String url) {
-        Properties sys = System.getProperties();
-        String os = sys.getProperty("os.name");
+        String os = System.getProperty("os.name");
         Runtime r = Runtime.getRuntime();
         System.out.println(os);
         try {
@@ -607,7 +605,6 @@ public class Vue extends JFrame implements ItfVueCtrl, Constantes {
      * This blocks the calling thread until the user picks a button or closes the dialog.
      */
     public void afficheNewIp(String ip) {
-        new JOptionPane();
         String[] bts = {Config.bundle("newIpAdd"), Config.bundle("newIpBlock")};
         int r = JOptionPane.showOptionDialog(this,
                 Config.bundle("newIpMsg1") + " (" + ip + ") " + Config.bundle("newIpMsg2"),
